@@ -170,13 +170,14 @@ public class NetworkThread extends Thread {
                 connection.setRequestMethod("GET");
                 break;
             case Request.Method.POST:
+                // A POST with no params still goes out as a POST, with no body.
+                connection.setRequestMethod("POST");
                 byte[] body = request.getRequestBody();
                 if (body != null) {
                     // addRequestProperty appends, so a Content-Type given through head() is sent
                     // alongside this one instead of being replaced.
                     connection.addRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=" + "UTF-8");
                     connection.setDoOutput(true);
-                    connection.setRequestMethod("POST");
                     DataOutputStream stream = new DataOutputStream(connection.getOutputStream());
                     stream.write(body);
                     stream.close();
