@@ -32,7 +32,7 @@ public class HttpImpl {
         // report on the request before it has started.
         request.sendStart();
         // add throws IllegalStateException when 10 requests are already waiting. Request.execute
-        // catches it and logs it.
+        // catches it, logs it and reports it to the listener.
         blockingQueue.add(request);
     }
 }

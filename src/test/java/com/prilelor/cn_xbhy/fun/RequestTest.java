@@ -35,6 +35,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
 
 /**
@@ -47,6 +48,8 @@ public class RequestTest {
     private String base;
     /** What the server saw of each request: method, query, X-Token head, Content-Type, body. */
     private final BlockingQueue<String> seen = new LinkedBlockingQueue<>();
+    /** Holds every answer to /slow until it is counted down. */
+    private final CountDownLatch release = new CountDownLatch(1);
 
     @Before
     public void startServer() throws IOException {
@@ -65,6 +68,13 @@ public class RequestTest {
                         + " " + exchange.getRequestHeaders().getFirst("Content-Type")
                         + " " + body.toString("UTF-8"));
                 String path = exchange.getRequestURI().getPath();
+                if (path.equals("/slow")) {
+                    try {
+                        release.await();
+                    } catch (InterruptedException e) {
+                        throw new IOException(e);
+                    }
+                }
                 int code = path.equals("/missing") ? 404 : 200;
                 String reply = path.equals("/object") ? "{\"name\":\"小白\"}"
                         : path.equals("/array") ? "[1,2,3]" : "hello";
@@ -81,20 +91,21 @@ public class RequestTest {
 
     @After
     public void stopServer() {
+        release.countDown();
         server.stop(0);
     }
 
     @Test
     public void getSendsParamsAndHeadsAndAnswersOnTheMainThread() throws Exception {
         Recorder<String> recorder = new Recorder<>();
-        new StringRequest(base + "/text").param("a", "1").param("b", "2").head("X-Token", "abc")
+        new StringRequest(base + "/text").param("a", "1").param("b", "2").param("q", "x y&z=1#").head("X-Token", "abc")
                 .response(recorder).execute();
 
         await(recorder);
         assertEquals(Arrays.asList("start", "response", "finish"), recorder.events);
         assertEquals("hello", recorder.result);
         assertTrue(recorder.allOnMainThread);
-        assertEquals("GET a=1&b=2& abc null ", seen.poll());
+        assertEquals("GET a=1&b=2&q=x+y%26z%3D1%23& abc null ", seen.poll());
     }
 
     @Test
@@ -127,7 +138,7 @@ public class RequestTest {
     }
 
     @Test
-    public void badStatusAndClosedPortReachOnErrorThenOnFinish() throws Exception {
+    public void badStatusClosedPortAndBadJsonReachOnErrorThenOnFinish() throws Exception {
         Recorder<String> missing = new Recorder<>();
         new StringRequest(base + "/missing").response(missing).execute();
         await(missing);
@@ -141,6 +152,34 @@ public class RequestTest {
         new StringRequest("http://127.0.0.1:" + closedPort + "/").response(refused).execute();
         await(refused);
         assertEquals(Arrays.asList("start", "error", "finish"), refused.events);
+
+        Recorder<JSONObject> notJson = new Recorder<>();
+        new JSONObjectRequest(base + "/text").response(notJson).execute();
+        await(notJson);
+        assertEquals(Arrays.asList("start", "error", "finish"), notJson.events);
+    }
+
+    @Test
+    public void aRequestRefusedByTheFullQueueReachesOnErrorThenOnFinish() throws Exception {
+        // The 3 workers wait on /slow and at most 10 requests wait in the queue, so of 14 at least
+        // one is refused at once.
+        List<Recorder<String>> recorders = new ArrayList<>();
+        int refused = 0;
+        for (int i = 0; i < 14; i++) {
+            Recorder<String> recorder = new Recorder<>();
+            recorders.add(recorder);
+            new StringRequest(base + "/slow").response(recorder).execute();
+            if (recorder.events.size() > 1) {
+                assertEquals(Arrays.asList("start", "error", "finish"), recorder.events);
+                refused++;
+            }
+        }
+        assertTrue(refused > 0);
+        release.countDown();
+        for (Recorder<String> recorder : recorders) {
+            await(recorder);
+            assertEquals("finish", recorder.events.get(recorder.events.size() - 1));
+        }
     }
 
     @Test

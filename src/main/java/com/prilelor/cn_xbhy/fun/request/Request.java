@@ -191,27 +191,31 @@ public abstract class Request<T> {
     }
 
     /**
-     * Unlike getRequestBody, keys and values are appended as given, without URL encoding. "?" is
-     * always added, and so is a trailing '&' per pair. For example, "p" with a=1 gives "p?a=1&".
+     * As in getRequestBody, keys and values are URL-encoded as UTF-8. "?" is always added, and so
+     * is a trailing '&' per pair. For example, "p" with a=1 gives "p?a=1&".
      */
     public String buildUrl() {
         StringBuilder builder = new StringBuilder();
         builder.append(mUrl);
         builder.append("?");
         if (!mParams.isEmpty()) {
-            for (Node node : mParams) {
-                builder.append(node.key);
-                builder.append("=");
-                builder.append(node.value);
-                builder.append("&");
+            try {
+                for (Node node : mParams) {
+                    builder.append(URLEncoder.encode(node.key, DEFAULT_PARAMS_ENCODING));
+                    builder.append("=");
+                    builder.append(URLEncoder.encode(node.value, DEFAULT_PARAMS_ENCODING));
+                    builder.append("&");
+                }
+            } catch (UnsupportedEncodingException uee) {
+                throw new RuntimeException(DEFAULT_PARAMS_ENCODING, uee);
             }
         }
         return builder.toString();
     }
 
     /**
-     * Hands the request to the shared worker queue. Any exception from enqueuing is logged instead
-     * of being thrown to the caller.
+     * Hands the request to the shared worker queue. Any exception from enqueuing is logged and
+     * passed to the listener as an error, followed by finish, instead of being thrown to the caller.
      */
     public void execute() {
         try {
@@ -219,6 +223,8 @@ public abstract class Request<T> {
         } catch (Exception e) {
             AKLogUtil.e("NetworkInfo error=>" + e.getMessage());
             e.printStackTrace();
+            sendError(new IOException(e));
+            sendFinish();
         }
     }
 

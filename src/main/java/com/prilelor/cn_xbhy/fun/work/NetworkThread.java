@@ -81,6 +81,7 @@ public class NetworkThread extends Thread {
             // Any code outside 2xx is treated as an error before the body is read, so the parser
             // only ever sees 2xx responses.
             if(responseCode < 200||responseCode>299){
+                connection.disconnect();
                 throw new IOException("网络异常,状态码：" + responseCode);
             }
             byte[] data = readData(connection);//读取流中的数据
@@ -90,9 +91,12 @@ public class NetworkThread extends Thread {
         } catch (IOException e) {
             e.printStackTrace();
             sendError(e, request);
+        } catch (RuntimeException e) {
+            // A parser's unchecked exception is reported as an error, so this worker keeps running.
+            e.printStackTrace();
+            sendError(new IOException(e), request);
         } finally {
-            // Finish is posted last on every path, after either success or error. It is still
-            // posted if a parser throws an unchecked exception.
+            // Finish is posted last on every path, after either success or error.
             sendFinish(request);
         }
     }

@@ -2,6 +2,7 @@ package com.prilelor.cn_xbhy.web.impl;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
 import android.os.Message;
 import android.view.View;
@@ -100,7 +101,12 @@ public class SystemWebView extends WebView implements IWebView {
 
         @Override
         public boolean onJsPrompt(WebView view, String url, String message, String defaultValue, JsPromptResult result) {
-            return PublicWebChromeClient.onJsPrompt(view, url, message, defaultValue);
+            boolean rtn = PublicWebChromeClient.onJsPrompt(view, url, message, defaultValue);
+            // A prompt handled here must be answered, or the page script stays blocked.
+            if (rtn) {
+                result.confirm();
+            }
+            return rtn;
         }
 
         @Override
@@ -129,9 +135,9 @@ public class SystemWebView extends WebView implements IWebView {
     }
 
     private void initWebViewSettings() {
-        // This is a static setting. It enables remote debugging for every WebView in the process,
-        // not only this one.
-        setWebContentsDebuggingEnabled(true);
+        // This is a static setting. In a debuggable build it enables remote debugging for every
+        // WebView in the process, not only this one.
+        setWebContentsDebuggingEnabled((getContext().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
 
         this.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
         WebSettings webSettings = this.getSettings();

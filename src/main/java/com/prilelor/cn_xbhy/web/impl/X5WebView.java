@@ -1,6 +1,7 @@
 package com.prilelor.cn_xbhy.web.impl;
 
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
 import android.view.View;
 import android.webkit.ConsoleMessage;
@@ -74,7 +75,11 @@ public class X5WebView extends WebView implements IWebView {
         }
 
         public boolean onJsPrompt(WebView webView, String url, String message, String defaultValue, JsPromptResult jsPromptResult) {
-            return PublicWebChromeClient.onJsPrompt(webView, url, message, defaultValue);
+            boolean rtn = PublicWebChromeClient.onJsPrompt(webView, url, message, defaultValue);
+            if (rtn) {
+                jsPromptResult.confirm();
+            }
+            return rtn;
         }
 
         public void onProgressChanged(WebView webView, int i) {
@@ -97,7 +102,7 @@ public class X5WebView extends WebView implements IWebView {
 
 
     private void initWebViewSettings() {
-        setWebContentsDebuggingEnabled(true);
+        setWebContentsDebuggingEnabled((getContext().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         WebSettings webSetting = this.getSettings();
         webSetting.setJavaScriptEnabled(true);
         // Lets page scripts call window.open without a user gesture.
