@@ -26,10 +26,10 @@ public class PublicWebChromeClient
 		AlertDialog.Builder builder;
 		// The constructor that takes a theme exists only from API 11, so older devices get the
 		// plain builder.
-		if (Build.VERSION.SDK_INT >= 11) {
-			builder = new android.app.AlertDialog.Builder(context,R.style.myCorDialog);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+			builder = new AlertDialog.Builder(context,R.style.myCorDialog);
 		} else {
-			builder = new android.app.AlertDialog.Builder(context);
+			builder = new AlertDialog.Builder(context);
 		}
 		builder.setTitle("提示");
 		builder.setMessage(message);

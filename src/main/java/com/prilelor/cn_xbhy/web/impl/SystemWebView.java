@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
+import android.os.Build;
 import android.os.Message;
 import android.view.View;
 import android.webkit.ConsoleMessage;
@@ -58,7 +59,7 @@ public class SystemWebView extends WebView implements IWebView {
 
         // This request-based overload exists only from API 23. Older devices report errors through
         // the errorCode overload above.
-        @TargetApi(23)
+        @TargetApi(Build.VERSION_CODES.M)
         @Override
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
             AKLogUtil.e("onReceivedError222:");
