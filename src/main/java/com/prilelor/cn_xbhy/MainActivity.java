@@ -24,7 +24,7 @@ public class MainActivity extends Activity implements IWebViewCallback {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        mProgressBar = (ProgressBar) findViewById(R.id.progress);
+        mProgressBar = findViewById(R.id.progress);
         mErrorView = findViewById(R.id.error);
         mBackgroundView = findViewById(R.id.background);
         mErrorView.setOnClickListener(new View.OnClickListener() {

@@ -22,8 +22,7 @@ public class HttpImpl {
 
     static {
         for (int i = 0; i < THREAD_POOL_SIZE; i++) {
-            NetworkThread workThread = new NetworkThread(blockingQueue);
-            workThread.start();
+            new NetworkThread(blockingQueue).start();
         }
     }
 

@@ -106,8 +106,7 @@ public abstract class Request<T> {
         if (key == null || value == null) {
             throw new NullPointerException("key：" + key + " value：" + value);
         }
-        Node node = new Node(key, value);
-        mParams.add(node);
+        mParams.add(new Node(key, value));
         return this;
     }
 

@@ -180,7 +180,7 @@ public class NetworkThread extends Thread {
                 if (body != null) {
                     // addRequestProperty appends, so a Content-Type given through head() is sent
                     // alongside this one instead of being replaced.
-                    connection.addRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=" + "UTF-8");
+                    connection.addRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
                     connection.setDoOutput(true);
                     DataOutputStream stream = new DataOutputStream(connection.getOutputStream());
                     stream.write(body);
