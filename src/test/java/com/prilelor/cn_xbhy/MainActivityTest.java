@@ -55,7 +55,7 @@ public class MainActivityTest {
     public void showsThePageAndAnswersItsEvents() {
         assertTrue(webView instanceof SystemWebView);
         assertEquals(url, shadow.getLastLoadedUrl());
-        ProgressBar progress = (ProgressBar) activity.findViewById(R.id.progress);
+        ProgressBar progress = activity.findViewById(R.id.progress);
         View error = activity.findViewById(R.id.error);
         View background = activity.findViewById(R.id.background);
         assertEquals(View.VISIBLE, background.getVisibility());
